@@ -1,0 +1,165 @@
+package com.melnedex.simplerecommendedsystem.controller;
+
+import com.melnedex.simplerecommendedsystem.dao.UserDao;
+import com.melnedex.simplerecommendedsystem.domain.OneMovieRating;
+import com.melnedex.simplerecommendedsystem.domain.User;
+import com.melnedex.simplerecommendedsystem.service.UserService;
+
+import com.jayway.jsonpath.JsonPath;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import static org.hamcrest.Matchers.hasSize;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class UserContorllerTest {
+    @Autowired
+    private MockMvc mockMvc;
+    @Autowired
+    private UserService userService;
+    @Autowired
+    private UserDao userDao;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    private long newUser() {
+        return ((User) userService.loginOrCreateUser(UUID.randomUUID().toString()).getData()).getUserId();
+    }
+
+    private ResultActions call(MockHttpServletRequestBuilder request, int code) throws Exception {
+        return mockMvc.perform(request).andExpect(jsonPath("$.code").value(code));
+    }
+
+    private void expectError(MockHttpServletRequestBuilder request, int code, String hint) throws Exception {
+        call(request, code).andExpect(jsonPath("$.errorHint").value(hint)).andExpect(jsonPath("$.data").isEmpty());
+    }
+
+    private MockHttpServletRequestBuilder rate(long userId, String allRating) {
+        return put("/movieRating").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"userId\":" + userId + ",\"allRating\":[" + allRating + "]}");
+    }
+
+    private MockHttpServletRequestBuilder choose(String kind, long movieId, long userId) {
+        return put("/choose" + kind + "Movie").param("movieId", "" + movieId).param("userId", "" + userId);
+    }
+
+    private Map<Long, Float> ratings(long userId) {
+        Map<Long, Float> ratings = new HashMap<>();
+        for (Object rating : userDao.getMovieRatingByUserId(userId))
+            ratings.put(((OneMovieRating) rating).getMovieId(), ((OneMovieRating) rating).getRating());
+        return ratings;
+    }
+
+    private String liked(long userId, long movieId) {
+        return jdbcTemplate.queryForObject("SELECT liked FROM like_list WHERE user_id = ? AND movie_id = ?",
+                String.class, userId, movieId);
+    }
+
+    @Test
+    void textEndpointAnswersNo() throws Exception {
+        mockMvc.perform(get("/text/1.5")).andExpect(content().string("No"));
+    }
+
+    @Test
+    void searchGivesTheFirstMatchingMovie() throws Exception {
+        long userId = newUser();
+        call(get("/searchMovie").param("userId", "" + userId).param("title", "matrix"), 200)
+                .andExpect(jsonPath("$.data", hasSize(1)))
+                .andExpect(jsonPath("$.data[0].movieId").value(2571))
+                .andExpect(jsonPath("$.data[0].title").value("Matrix, The (1999)"));
+        expectError(get("/searchMovie").param("userId", "" + userId).param("title", "no such film"), 905,
+                "NoExitTheMovie");
+        expectError(get("/searchMovie").param("userId", "1").param("title", "matrix"), 600, "WrongUserId");
+    }
+
+    @Test
+    void likeStoresTheMovieRatedFiveOnce() throws Exception {
+        long userId = newUser();
+        call(choose("Favourite", 1, userId), 201);
+        assertEquals(Map.of(1L, 5.0f), ratings(userId));
+        assertEquals("Y", liked(userId, 1));
+
+        expectError(choose("Favourite", 1, userId), 600, "HasRated");
+        expectError(choose("Disgusted", 1, userId), 600, "HasRated");
+        expectError(choose("Favourite", 3, userId), 600, "WrongMovieId");
+        expectError(choose("Favourite", 1, 1), 600, "WrongUserId");
+        assertEquals(Map.of(1L, 5.0f), ratings(userId));
+    }
+
+    @Test
+    void dislikeStoresTheMovieRatedHalf() throws Exception {
+        long userId = newUser();
+        call(choose("Disgusted", 2, userId), 201);
+        assertEquals(Map.of(2L, 0.5f), ratings(userId));
+        assertEquals("N", liked(userId, 2));
+    }
+
+    @Test
+    void favouriteGenresGiveDistinctPopularMoviesOfThoseGenres() throws Exception {
+        long userId = newUser();
+        String body = call(put("/chooseFavouriteGenres").param("userId", "" + userId)
+                .param("favouriteGenres", "Action|Drama|Sci-Fi"), 201)
+                .andReturn().getResponse().getContentAsString();
+        List<Map<String, Object>> movies = JsonPath.read(body, "$.data");
+        Set<Object> ids = new HashSet<>();
+        for (Map<String, Object> movie : movies) {
+            assertTrue(ids.add(movie.get("movieId")), "movie twice: " + movie);
+            assertTrue(((String) movie.get("genres")).matches(".*(Action|Drama|Sci-Fi).*"), movie.toString());
+        }
+        assertTrue(!ids.isEmpty() && ids.size() <= 15, ids.toString());
+        assertEquals("Action|Drama|Sci-Fi", jdbcTemplate.queryForObject(
+                "SELECT genres FROM favourite_genres WHERE user_id = ?", String.class, userId));
+
+        for (String wrong : new String[] {"Action|Nonsense", "Action|Action", "Action|Drama|Sci-Fi|War"})
+            expectError(put("/chooseFavouriteGenres").param("userId", "" + userId).param("favouriteGenres", wrong),
+                    600, "WrongGenres");
+    }
+
+    @Test
+    void ratingsAreStoredRoundedOnlyWhenAllAreRight() throws Exception {
+        long userId = newUser();
+        call(rate(userId, "{\"movieId\":260,\"rating\":4.5},{\"movieId\":2571,\"rating\":3.04}"), 201);
+        assertEquals(Map.of(260L, 4.5f, 2571L, 3.0f), ratings(userId));
+
+        long other = newUser();
+        for (String wrong : new String[] {"0.3", "5.5", "2.3"})
+            expectError(rate(other, "{\"movieId\":1,\"rating\":5},{\"movieId\":2,\"rating\":" + wrong + "}"), 600,
+                    "WrongRating");
+        expectError(rate(other, "{\"movieId\":1,\"rating\":5},{\"movieId\":3,\"rating\":5}"), 600, "WrongMovieId");
+        assertTrue(ratings(other).isEmpty());
+    }
+
+    @Test
+    void readingBeforeGeneratingAnswers902AndResetsTheUser() throws Exception {
+        long userId = newUser();
+        call(choose("Favourite", 1, userId), 201);
+        call(put("/chooseFavouriteGenres").param("userId", "" + userId).param("favouriteGenres", "Drama"), 201);
+        call(get("/getRecommendedMovieList").param("userId", "" + userId), 902);
+        assertTrue(ratings(userId).isEmpty());
+        for (String table : new String[] {"like_list", "favourite_genres"})
+            assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE user_id = ?",
+                    Integer.class, userId));
+    }
+}
