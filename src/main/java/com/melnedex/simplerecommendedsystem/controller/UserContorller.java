@@ -7,6 +7,7 @@ import com.melnedex.simplerecommendedsystem.service.UserService;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -22,6 +23,8 @@ import org.springframework.web.client.RestTemplate;
 public class UserContorller {
     @Autowired
     private UserService userService;
+    @Value("${wechat.url}")
+    private String wechatUrl;
 
     @RequestMapping(value = "text/{a}",method= RequestMethod.GET)
     public String test(@PathVariable float a){
@@ -61,7 +64,7 @@ public class UserContorller {
     public Msg getUserId(@RequestParam("code") String code){
         String appId = "YOUR_APP_ID";
         String secret = "YOUR_APP_SECRET";
-        String getOpenId = "https://api.weixin.qq.com/sns/jscode2session?appid=" + appId +
+        String getOpenId = wechatUrl + "?appid=" + appId +
                 "&secret=" + secret +"&js_code=" +code;
         RestTemplate restTemplate = new RestTemplate();
         ResponseEntity<String> responseEntity = restTemplate.getForEntity(getOpenId,String.class);

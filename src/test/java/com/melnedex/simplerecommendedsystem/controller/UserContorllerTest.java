@@ -7,6 +7,8 @@ import com.melnedex.simplerecommendedsystem.service.UserService;
 
 import com.jayway.jsonpath.JsonPath;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -80,6 +82,31 @@ class UserContorllerTest {
     @Test
     void textEndpointAnswersNo() throws Exception {
         mockMvc.perform(get("/text/1.5")).andExpect(content().string("No"));
+    }
+
+    @Test
+    void signInCreatesOneUserForEachCode() throws Exception {
+        Process stub = new ProcessBuilder("python3", "stubs/wechat.py").inheritIO().start();
+        try {
+            for (int i = 0; i < 50; i++) {
+                try (Socket ignored = new Socket("localhost", 8081)) {
+                    break;
+                } catch (IOException notYet) {
+                    Thread.sleep(100);
+                }
+            }
+            String code = UUID.randomUUID().toString();
+            long expected = userDao.getUserNumber() + 1000;
+            call(get("/getUserId").param("code", code), 200)
+                    .andExpect(jsonPath("$.data.userId").value(expected))
+                    .andExpect(jsonPath("$.data.hasRecommend").value("N"))
+                    .andExpect(jsonPath("$.data.processing").value("N"));
+            call(get("/getUserId").param("code", code), 200).andExpect(jsonPath("$.data.userId").value(expected));
+            call(get("/getUserId").param("code", code + "x"), 200)
+                    .andExpect(jsonPath("$.data.userId").value(expected + 1));
+        } finally {
+            stub.destroy();
+        }
     }
 
     @Test
