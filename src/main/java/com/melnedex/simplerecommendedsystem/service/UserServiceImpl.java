@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -25,6 +26,8 @@ public class UserServiceImpl implements UserService{
     private ResultUtil resultUtil;
     @Autowired
     private UserDao userDao;
+    @Value("${recommend.script}")
+    private String recommendScript;
 
     @Override
     public Msg searchMovie(String title, long userId) {
@@ -197,7 +200,7 @@ public class UserServiceImpl implements UserService{
     private ArrayList<Long> getRecommendedMovieId(List<OneMovieRating> movieRatings){
         List<String> cmdParam2 = new ArrayList<>();
         cmdParam2.add("python");
-        cmdParam2.add("D:\\SoftWare\\Programing\\Projects\\SimpleMovieRecommend\\main.py");
+        cmdParam2.add(recommendScript);
         cmdParam2.add(movieRatings.size()+"");
         cmdParam2.add(movieRatings.size()+"");
         for(OneMovieRating element:movieRatings){

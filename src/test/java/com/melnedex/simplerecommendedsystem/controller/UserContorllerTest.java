@@ -189,4 +189,32 @@ class UserContorllerTest {
             assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE user_id = ?",
                     Integer.class, userId));
     }
+
+    @Test
+    void generatedRecommendationsAreStoredAndReadBackInOrder() throws Exception {
+        long userId = newUser();
+        call(rate(userId, "{\"movieId\":260,\"rating\":5},{\"movieId\":2571,\"rating\":5},"
+                + "{\"movieId\":589,\"rating\":4.5}"), 201);
+        String generated = call(get("/generateRecommendMovieList").param("userId", "" + userId), 200)
+                .andExpect(jsonPath("$.data", hasSize(10)))
+                .andReturn().getResponse().getContentAsString();
+        List<Integer> ids = JsonPath.read(generated, "$.data[*].movieId");
+        assertEquals(10, new HashSet<>(ids).size());
+        for (int rated : new int[] {260, 2571, 589})
+            assertTrue(!ids.contains(rated), ids.toString());
+        String read = call(get("/getRecommendedMovieList").param("userId", "" + userId), 200)
+                .andReturn().getResponse().getContentAsString();
+        assertEquals(ids, JsonPath.read(read, "$.data[*].movieId"));
+
+        expectError(get("/generateRecommendMovieList").param("userId", "" + userId), 905, "hasGenerate");
+        expectError(get("/generateRecommendMovieList").param("userId", "" + newUser()), 904, "hasNotRating");
+    }
+
+    @Test
+    void whileGeneratingBothCallsAnswer903() throws Exception {
+        long userId = newUser();
+        userDao.updateUser(userId, "N", "Y");
+        expectError(get("/generateRecommendMovieList").param("userId", "" + userId), 903, "generating");
+        call(get("/getRecommendedMovieList").param("userId", "" + userId), 903);
+    }
 }
