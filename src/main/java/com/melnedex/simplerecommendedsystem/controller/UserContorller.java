@@ -3,6 +3,8 @@ package com.melnedex.simplerecommendedsystem.controller;
 import com.melnedex.simplerecommendedsystem.domain.MovieRatingRequest;
 import com.melnedex.simplerecommendedsystem.domain.Msg;
 import com.melnedex.simplerecommendedsystem.service.UserService;
+import com.melnedex.simplerecommendedsystem.utils.ResultCode;
+import com.melnedex.simplerecommendedsystem.utils.ResultUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -23,6 +25,8 @@ import org.springframework.web.client.RestTemplate;
 public class UserContorller {
     @Autowired
     private UserService userService;
+    @Autowired
+    private ResultUtil resultUtil;
     @Value("${wechat.url}")
     private String wechatUrl;
 
@@ -70,7 +74,9 @@ public class UserContorller {
         ResponseEntity<String> responseEntity = restTemplate.getForEntity(getOpenId,String.class);
 
         String body = responseEntity.getBody();
-        return userService.loginOrCreateUser(body.split("\"openid\":\"")[1].split("\"}")[0]);
+        if(!body.contains("\"openid\":\""))
+            return resultUtil.error(ResultCode.RequestParamentWrong,"WrongCode");
+        return userService.loginOrCreateUser(body.split("\"openid\":\"")[1].split("\"")[0]);
     }
 
     @GetMapping("/getRecommendedMovieList")

@@ -1,8 +1,5 @@
 package com.melnedex.simplerecommendedsystem.domain;
 
-import org.springframework.stereotype.Component;
-
-@Component
 public class Msg {
     private Integer code;
     private Object data;

@@ -12,6 +12,7 @@ import com.melnedex.simplerecommendedsystem.utils.ResultUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -102,7 +103,7 @@ public class UserServiceImpl implements UserService{
     }
 
     @Override
-    public Msg loginOrCreateUser(String wcId) {
+    public synchronized Msg loginOrCreateUser(String wcId) {
         User temp = userDao.findUserByWcId(wcId);
         if(temp==null) {
             userDao.addUserList(wcId,userDao.getUserNumber()+1000,"N","N");
@@ -190,9 +191,14 @@ public class UserServiceImpl implements UserService{
         ArrayList<Movie> recommendMovieList = new ArrayList<>();
         int count = 0;
         userDao.updateUser(userId,"N","Y");
-        for(Long element:getRecommendedMovieId(movieRatings)){
-            recommendMovieList.add(userDao.findMovieById(element));
-            userDao.addRecommendedMovieList(userId,element,++count);
+        try {
+            for(Long element:getRecommendedMovieId(movieRatings)){
+                recommendMovieList.add(userDao.findMovieById(element));
+                userDao.addRecommendedMovieList(userId,element,++count);
+            }
+        } catch (RuntimeException e) {
+            userDao.updateUser(userId,"N","N");
+            throw e;
         }
         userDao.updateUser(userId,"Y","N");
         return resultUtil.success(ResultCode.SUCCESS,recommendMovieList);
@@ -224,9 +230,9 @@ public class UserServiceImpl implements UserService{
             in.close();
             pr.waitFor();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         // The script prints a bracketed, comma-separated id list after its progress message
         tempResult = tempResult.split("Done computing similarity matrix.")[1];

@@ -2,18 +2,15 @@ package com.melnedex.simplerecommendedsystem.utils;
 
 import com.melnedex.simplerecommendedsystem.domain.Msg;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
 public class ResultUtilImpl implements ResultUtil{
-    @Autowired
-    Msg msg;
-
     @Override
     public Msg success(Integer code, Object object) {
-        // All three fields are set on every call, so no value from an earlier response carries
-        // over.
+        // Every call answers with its own Msg, so no value from an earlier or a concurrent response
+        // carries over.
+        Msg msg = new Msg();
         msg.setCode(code);
         msg.setData(object);
         msg.setErrorHint(null);
@@ -22,6 +19,7 @@ public class ResultUtilImpl implements ResultUtil{
 
     @Override
     public Msg error(Integer code, String errorHint) {
+        Msg msg = new Msg();
         msg.setCode(code);
         msg.setData(null);
         msg.setErrorHint(errorHint);

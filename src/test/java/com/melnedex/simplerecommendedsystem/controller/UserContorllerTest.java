@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,12 +24,15 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import static org.hamcrest.Matchers.hasSize;
+import static org.hamcrest.Matchers.matchesPattern;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -99,14 +104,20 @@ class UserContorllerTest {
             long expected = userDao.getUserNumber() + 1000;
             call(get("/getUserId").param("code", code), 200)
                     .andExpect(jsonPath("$.data.userId").value(expected))
+                    .andExpect(jsonPath("$.data.wcId").value(matchesPattern("o[0-9a-f]{27}")))
                     .andExpect(jsonPath("$.data.hasRecommend").value("N"))
                     .andExpect(jsonPath("$.data.processing").value("N"));
             call(get("/getUserId").param("code", code), 200).andExpect(jsonPath("$.data.userId").value(expected));
             call(get("/getUserId").param("code", code + "x"), 200)
                     .andExpect(jsonPath("$.data.userId").value(expected + 1));
+            expectError(get("/getUserId").param("code", ""), 600, "WrongCode");
         } finally {
             stub.destroy();
         }
+        jdbcTemplate.update("DELETE FROM users WHERE user_id = ?", newUser());
+        newUser();
+        List<Long> ids = IntStream.range(0, 20).parallel().mapToObj(i -> newUser()).collect(Collectors.toList());
+        assertEquals(20, new HashSet<>(ids).size());
     }
 
     @Test
@@ -195,6 +206,14 @@ class UserContorllerTest {
         long userId = newUser();
         call(rate(userId, "{\"movieId\":260,\"rating\":5},{\"movieId\":2571,\"rating\":5},"
                 + "{\"movieId\":589,\"rating\":4.5}"), 201);
+        Object script = ReflectionTestUtils.getField(userService, "recommendScript");
+        ReflectionTestUtils.setField(userService, "recommendScript", "stubs/no-such-script.py");
+        try {
+            assertThrows(Exception.class, () -> mockMvc.perform(get("/generateRecommendMovieList")
+                    .param("userId", "" + userId)));
+        } finally {
+            ReflectionTestUtils.setField(userService, "recommendScript", script);
+        }
         String generated = call(get("/generateRecommendMovieList").param("userId", "" + userId), 200)
                 .andExpect(jsonPath("$.data", hasSize(10)))
                 .andReturn().getResponse().getContentAsString();
