@@ -22,7 +22,7 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.client.RestTemplate;
 
 @RestController
-public class UserContorller {
+public class UserController {
     @Autowired
     private UserService userService;
     @Autowired

@@ -41,7 +41,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 @SpringBootTest
 @AutoConfigureMockMvc
-class UserContorllerTest {
+class UserControllerTest {
     @Autowired
     private MockMvc mockMvc;
     @Autowired
