@@ -42,14 +42,14 @@ public class UserController {
     }
 
     @PutMapping(value = "/chooseFavouriteMovie")
-    public Msg chooseFavouriteMovie(@RequestParam("movieId") Long moiveId,@RequestParam("userId") Long
+    public Msg chooseFavouriteMovie(@RequestParam("movieId") Long movieId,@RequestParam("userId") Long
             userId){
-        return userService.chooseFavouriteOrDisgustedMovie(moiveId,userId,true);
+        return userService.chooseFavouriteOrDisgustedMovie(movieId,userId,true);
     }
 
     @RequestMapping(value = "/chooseDisgustedMovie",method = RequestMethod.PUT)
-    public Msg chooseDisgustedMovie(@RequestParam("movieId") Long moiveId,@RequestParam("userId") Long userId){
-        return userService.chooseFavouriteOrDisgustedMovie(moiveId,userId,false);
+    public Msg chooseDisgustedMovie(@RequestParam("movieId") Long movieId,@RequestParam("userId") Long userId){
+        return userService.chooseFavouriteOrDisgustedMovie(movieId,userId,false);
     }
 
     @PutMapping("/chooseFavouriteGenres")

@@ -9,7 +9,7 @@ public interface UserService {
     Msg chooseFavouriteOrDisgustedMovie(long movieId, long userId, Boolean like);
     Msg chooseFavouriteGenres(Long userId,String favouriteGenres);
     Msg loginOrCreateUser(String wcId);
-    Msg movieRating(MovieRatingRequest movieRatingRequestList);
+    Msg movieRating(MovieRatingRequest movieRatingRequest);
 
     User findUserById(long userId);
     Msg getRecommendMovieList(Long userId);

@@ -238,8 +238,8 @@ public class UserServiceImpl implements UserService{
         tempResult = tempResult.split("Done computing similarity matrix.")[1];
         tempResult = tempResult.substring(1,tempResult.length()-1);
         ArrayList<Long> recommendedMovieId = new ArrayList<>();
-        for (String elemnet:tempResult.split(", ")){
-            recommendedMovieId.add(Long.parseLong(elemnet));
+        for (String element:tempResult.split(", ")){
+            recommendedMovieId.add(Long.parseLong(element));
         }
         return recommendedMovieId;
     }
