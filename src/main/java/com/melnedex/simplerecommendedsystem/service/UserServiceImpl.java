@@ -53,10 +53,10 @@ public class UserServiceImpl implements UserService{
 
         if(like) {
             userDao.addLikeOrDisgustList(userId, movieId, 'Y');
-            userDao.addMovieRating(userId,movieId,(float)5.0);
+            userDao.addMovieRating(userId,movieId,5.0f);
         }else {
             userDao.addLikeOrDisgustList(userId, movieId, 'N');
-            userDao.addMovieRating(userId,movieId,(float)0.5);
+            userDao.addMovieRating(userId,movieId,0.5f);
         }
         return resultUtil.success(ResultCode.AddSUCCESS,null);
     }
@@ -204,23 +204,22 @@ public class UserServiceImpl implements UserService{
         return resultUtil.success(ResultCode.SUCCESS,recommendMovieList);
     }
     private ArrayList<Long> getRecommendedMovieId(List<OneMovieRating> movieRatings){
-        List<String> cmdParam2 = new ArrayList<>();
-        cmdParam2.add("python");
-        cmdParam2.add(recommendScript);
-        cmdParam2.add(movieRatings.size()+"");
-        cmdParam2.add(movieRatings.size()+"");
+        List<String> cmdParam = new ArrayList<>();
+        cmdParam.add("python");
+        cmdParam.add(recommendScript);
+        cmdParam.add(movieRatings.size()+"");
+        cmdParam.add(movieRatings.size()+"");
         for(OneMovieRating element:movieRatings){
-            cmdParam2.add(element.getMovieId()+"");
+            cmdParam.add(element.getMovieId()+"");
         }
         for(OneMovieRating element:movieRatings){
-            cmdParam2.add(element.getRating()+"");
+            cmdParam.add(element.getRating()+"");
         }
-        String[] cmdParam = cmdParam2.toArray(new String[cmdParam2.size()]);
         String tempResult = "";
 
             Process pr = null;
         try {
-            pr = Runtime.getRuntime().exec(cmdParam);
+            pr = Runtime.getRuntime().exec(cmdParam.toArray(new String[0]));
             BufferedReader in = new BufferedReader(new InputStreamReader(pr
                     .getInputStream()));
             String line = "";
