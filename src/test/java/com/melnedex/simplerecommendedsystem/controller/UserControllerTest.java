@@ -114,7 +114,9 @@ class UserControllerTest {
         } finally {
             stub.destroy();
         }
-        jdbcTemplate.update("DELETE FROM users WHERE user_id = ?", newUser());
+        long removed = newUser();
+        newUser();
+        jdbcTemplate.update("DELETE FROM users WHERE user_id = ?", removed);
         newUser();
         List<Long> ids = IntStream.range(0, 20).parallel().mapToObj(i -> newUser()).collect(Collectors.toList());
         assertEquals(20, new HashSet<>(ids).size());
